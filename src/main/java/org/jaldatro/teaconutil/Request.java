@@ -19,7 +19,7 @@ import org.jaldatro.teaconutil.api.model.TeamIntro;
 import org.jaldatro.teaconutil.api.model.UserIntro;
 
 public final class Request {
-    public static final String BASE_URI = "https://jam-portal.example";
+    public static final String BASE_URI = System.getProperty("teaconutil.baseUri", "https://jam-portal.example");
 
     /**
      * One shared client serves every request, including the concurrent member fetches.
