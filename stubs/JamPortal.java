@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Pattern;
-import java.util.stream.StreamSupport;
 
 public class JamPortal {
     public static void main(String[] args) throws IOException {
@@ -60,9 +59,11 @@ public class JamPortal {
 
     private static JsonArray where(JsonArray items, String key, int value) {
         var result = new JsonArray();
-        StreamSupport.stream(items.spliterator(), false)
-                .filter(e -> e.getAsJsonObject().get(key).getAsInt() == value)
-                .forEach(result::add);
+        for (var item : items) {
+            if (item.getAsJsonObject().get(key).getAsInt() == value) {
+                result.add(item);
+            }
+        }
         return result;
     }
 }
