@@ -56,8 +56,7 @@ public final class Request {
         }
         // Gson returns null for a body like "null" or an empty body, so callers can get null here
         // even though failures return an empty list.
-        List<UserIntro> users = gson.fromJson(resp.body(), USER_INTRO_LIST_TYPE.getType());
-        return users;
+        return gson.fromJson(resp.body(), USER_INTRO_LIST_TYPE.getType());
     }
 
     public static List<UserIntro> getTeamMembers(int teamId) throws IOException, InterruptedException {
