@@ -117,11 +117,11 @@ public final class Request {
         }
         // pick the contest whose registration opened most recently
         var result = contests.get(0);
-        for (var x : contests) {
+        for (var contest : contests) {
             // Strict greater-than keeps the earliest listed contest on ties, so equal
             // registerStart values resolve to list order.
-            if (x.registerStart > result.registerStart) {
-                result = x;
+            if (contest.registerStart > result.registerStart) {
+                result = contest;
             }
         }
         return Optional.of(result);
