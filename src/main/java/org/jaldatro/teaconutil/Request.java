@@ -61,7 +61,7 @@ public final class Request {
 
     public static List<UserIntro> getTeamMembers(int teamId) throws IOException, InterruptedException {
         var req = HttpRequest.newBuilder()
-                .GET().uri(URI.create(Request.BASE_URI + "/api/v1/team/members?team=" + teamId)).build();
+                .GET().uri(URI.create(BASE_URI + "/api/v1/team/members?team=" + teamId)).build();
         var resp = client.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
         if (resp.statusCode() != 200) {
             return Collections.emptyList();
@@ -71,7 +71,7 @@ public final class Request {
 
     public static List<TeamIntro> getTeams(int contestId) throws IOException, InterruptedException {
         var req = HttpRequest.newBuilder()
-                .GET().uri(URI.create(Request.BASE_URI + "/api/v1/contest/teams?contest=" + contestId)).build();
+                .GET().uri(URI.create(BASE_URI + "/api/v1/contest/teams?contest=" + contestId)).build();
         var resp = client.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
         if (resp.statusCode() != 200) {
             return Collections.emptyList();
@@ -98,7 +98,7 @@ public final class Request {
 
     public static List<ContestInfo> getContests() throws IOException, InterruptedException {
         var req = HttpRequest.newBuilder()
-                .GET().uri(URI.create(Request.BASE_URI + "/api/v1/contest")).build();
+                .GET().uri(URI.create(BASE_URI + "/api/v1/contest")).build();
         var resp = client.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
         if (resp.statusCode() != 200) {
             return Collections.emptyList();
