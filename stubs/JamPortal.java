@@ -29,7 +29,7 @@ public class JamPortal {
         // the one parameter each path takes, such as contest=2
         var param = Pattern.compile("(\\w+)=(-?\\d{1,9})").matcher(query == null ? "" : query);
         var key = param.matches() ? param.group(1) : "";
-        var n = key.isEmpty() ? 0 : Integer.parseInt(param.group(2));
+        var id = key.isEmpty() ? 0 : Integer.parseInt(param.group(2));
         var contests = data.getAsJsonArray("contests");
         var teams = data.getAsJsonArray("teams");
         var users = data.getAsJsonArray("users");
@@ -40,12 +40,12 @@ public class JamPortal {
             var current = where(contests, "id", data.get("current").getAsInt());
             json = current.isEmpty() ? null : current.get(0).toString();
         } else if (path.equals("/api/v1/contest/teams") && key.equals("contest")) {
-            json = where(teams, "contest", n).toString();
-        } else if (path.equals("/api/v1/team/members") && key.equals("team") && !where(teams, "id", n).isEmpty()) {
-            json = where(users, "team", n).toString();
+            json = where(teams, "contest", id).toString();
+        } else if (path.equals("/api/v1/team/members") && key.equals("team") && !where(teams, "id", id).isEmpty()) {
+            json = where(users, "team", id).toString();
         } else if (path.equals("/api/v1/users/intro") && key.equals("contest")) {
             var contestants = new JsonArray();
-            for (var team : where(teams, "contest", n)) {
+            for (var team : where(teams, "contest", id)) {
                 contestants.addAll(where(users, "team", team.getAsJsonObject().get("id").getAsInt()));
             }
             json = contestants.toString();
