@@ -1,5 +1,4 @@
 // Prints the current contest (or the fallback one), its teams with their members, and its contestants.
-// Run: java -Dteaconutil.baseUri=http://localhost:8080 -cp 'target/classes:target/dependency/*' examples/ContestReport.java
 
 import org.jaldatro.teaconutil.Request;
 

@@ -1,5 +1,4 @@
 // Stand-in for the jam portal: serves its five API paths on localhost from a JSON data file.
-// Run: java -cp 'target/dependency/*' stubs/JamPortal.java DATA_FILE PORT
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -51,7 +50,6 @@ public class JamPortal {
             json = contestants.toString();
         }
         var bytes = (json == null ? "Not found" : json).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", json == null ? "text/plain" : "application/json");
         exchange.sendResponseHeaders(json == null ? 404 : 200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
